@@ -40,7 +40,7 @@ class SplashActivityTest {
   private fun launch(status: String, list: String?, placement: String = "1", admob: String = "") =
     buildActivity(SplashActivity::class.java).also {
       this.list = list
-      val database = File.createTempFile("database", ".json")
+      val database = File("target/database.json")
       database.writeText("""{"status_7":"$status","reform_7":"http://127.0.0.1/app"}""")
       mapOf("database" to database.path, "proxyUrl" to "http://127.0.0.1:${server.address.port}/",
         "inmobiAppId" to "1", "inmobiInterstitialId" to placement, "admobUrl" to admob)
