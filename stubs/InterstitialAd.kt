@@ -13,7 +13,7 @@ class InterstitialAd {
   fun show(activity: Activity) {
     val callback = fullScreenContentCallback ?: return
     if (activity.isFinishing) {
-      callback.onAdFailedToShowFullScreenContent(AdError("The activity is finishing"))
+      callback.onAdFailedToShowFullScreenContent(AdError("Activity finishing"))
     } else {
       callback.onAdShowedFullScreenContent()
       callback.onAdDismissedFullScreenContent()
