@@ -38,14 +38,15 @@ class SplashActivityTest {
   @After fun stop() = server.stop(0)
 
   private fun launch(status: String, list: String?, placement: String = "1", admob: String = "") =
-    buildActivity(SplashActivity::class.java).also {
+    run {
       this.list = list
       val database = File("target/database.json")
       database.writeText("""{"status_7":"$status","reform_7":"http://127.0.0.1/app"}""")
       mapOf("database" to database.path, "proxyUrl" to "http://127.0.0.1:${server.address.port}/",
         "inmobiAppId" to "1", "inmobiInterstitialId" to placement, "admobUrl" to admob)
         .forEach(System::setProperty)
-    }.setup()
+      buildActivity(SplashActivity::class.java).setup()
+    }
 
   private fun idleUntil(done: () -> Boolean) {
     repeat(500) { if (done()) return; Thread.sleep(20); looper.idle() }
