@@ -16,7 +16,7 @@ class FirebaseDatabase {
 }
 
 class DatabaseReference(private val path: String) {
-  fun addValueEventListener(listener: ValueEventListener) {
+  fun addListenerForSingleValueEvent(listener: ValueEventListener) {
     Handler(Looper.getMainLooper()).post {
       val root = try {
         JSONObject(File(System.getProperty("database", "stubs/database.json")).readText())

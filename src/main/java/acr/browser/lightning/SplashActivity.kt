@@ -50,6 +50,8 @@ class SplashActivity : AppCompatActivity() {
 
   var retry = 0
 
+  private val requestQueue by lazy { Volley.newRequestQueue(applicationContext) }
+
   /**
    * Skips the start if the activity is already finishing, so a late post cannot open MainActivity
    * a second time.
@@ -110,11 +112,10 @@ class SplashActivity : AppCompatActivity() {
     mDelayHandler = Handler()
 
     val databaseReference= FirebaseDatabase.getInstance().getReference("status_7")
-    // This listener stays attached, so onDataChange runs for the current value and again on each
-    // later change of status_7.
-    databaseReference.addValueEventListener(object : ValueEventListener{
+    // Read once, so a later change of status_7 cannot rerun onDataChange.
+    databaseReference.addListenerForSingleValueEvent(object : ValueEventListener{
       override fun onCancelled(error: DatabaseError) {
-
+        variable()
       }
 
       override fun onDataChange(snapshot: DataSnapshot) {
@@ -147,7 +148,7 @@ class SplashActivity : AppCompatActivity() {
   }
   private fun update() {
     val databaseReference= FirebaseDatabase.getInstance().getReference("reform_7")
-    databaseReference.addValueEventListener(object : ValueEventListener{
+    databaseReference.addListenerForSingleValueEvent(object : ValueEventListener{
       override fun onCancelled(error: DatabaseError) {
 
       }
@@ -198,7 +199,6 @@ class SplashActivity : AppCompatActivity() {
         Toast.makeText(this , "VPN Connection Failed!" , Toast.LENGTH_LONG).show()
       }
     })
-    val requestQueue = Volley.newRequestQueue(applicationContext)
     requestQueue.add(jsonObjectRequest)
   }
 
