@@ -104,7 +104,7 @@ class SplashActivity : AppCompatActivity() {
     textView = findViewById(R.id.textView1) as TextView
     textView!!.text = getString(R.string.splash_loading)
 
-    // Cleared first so the proxy counts as on only after variable() has stored a full proxy entry.
+    // Cleared first so the proxy counts as on only after loadProxy() has stored a full proxy entry.
     this.userPreferences.setProxyStatus(false)
 
     MobileAds.initialize(this)
@@ -115,17 +115,17 @@ class SplashActivity : AppCompatActivity() {
     // Read once, so a later change of status_7 cannot rerun onDataChange.
     databaseReference.addListenerForSingleValueEvent(object : ValueEventListener{
       override fun onCancelled(error: DatabaseError) {
-        variable()
+        loadProxy()
       }
 
       override fun onDataChange(snapshot: DataSnapshot) {
         val result = snapshot.getValue(String::class.java)
-        // A missing value reads as null, and null.equals("1") is false, so it goes to variable().
+        // A missing value reads as null, and null.equals("1") is false, so it goes to loadProxy().
         if(result.equals("1")) {
           showUpdateDialog()
         }
         else {
-          variable()
+          loadProxy()
         }
       }
     })
@@ -162,7 +162,7 @@ class SplashActivity : AppCompatActivity() {
     })
   }
 
-  private fun variable() {
+  private fun loadProxy() {
     val jsonObjectRequest = JsonArrayRequest(Request.Method.GET, proxyUrl(), null, {
       try {
         it.run {
@@ -191,7 +191,7 @@ class SplashActivity : AppCompatActivity() {
       if(retry < 3)
       {
         retry++
-        variable()
+        loadProxy()
         Log.d("RETRY_" , "loadProxy: "+retry)
       }
       else
