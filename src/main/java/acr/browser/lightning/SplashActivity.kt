@@ -167,8 +167,8 @@ class SplashActivity : AppCompatActivity() {
       try {
         it.run {
           // Pick a random proxy server from the list
-          val i = Random().nextInt(0 + this.length())
-          val res = this.getJSONObject(i.toInt() + 0)
+          val i = Random().nextInt(this.length())
+          val res = this.getJSONObject(i)
           val host = res.getString("host")
           userPreferences.setProxyHost(host)
           val port = res.getString("port")
