@@ -101,7 +101,7 @@ class SplashActivity : AppCompatActivity() {
     //Enable logging for Inmobi
     InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG)
 
-    textView = findViewById(R.id.textView1) as TextView
+    textView = findViewById(R.id.textView1)
     textView!!.text = getString(R.string.splash_loading)
 
     // Cleared first so the proxy counts as on only after loadProxy() has stored a full proxy entry.
