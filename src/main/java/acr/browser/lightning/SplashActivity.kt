@@ -163,7 +163,7 @@ class SplashActivity : AppCompatActivity() {
   }
 
   private fun loadProxy() {
-    val jsonObjectRequest = JsonArrayRequest(Request.Method.GET, proxyUrl(), null, {
+    val jsonArrayRequest = JsonArrayRequest(Request.Method.GET, proxyUrl(), null, {
       try {
         it.run {
           // Pick a random proxy server from the list
@@ -199,7 +199,7 @@ class SplashActivity : AppCompatActivity() {
         Toast.makeText(this , "VPN Connection Failed!" , Toast.LENGTH_LONG).show()
       }
     })
-    requestQueue.add(jsonObjectRequest)
+    requestQueue.add(jsonArrayRequest)
   }
 
   private fun loadAds() {
