@@ -3,7 +3,6 @@ package acr.browser.lightning
 import android.app.Activity
 import android.os.Looper.getMainLooper
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,9 +24,8 @@ class Launcher {
     val activity = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
     val screen = Robolectric.buildActivity(activity, intent).setup().get().findViewById<TextView>(R.id.textView1)
     repeat(50) { Thread.sleep(100); shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)) }
-    val dialog = ShadowDialog.getLatestDialog() as AlertDialog?
-    val title = dialog?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text
-    println("screen: ${screen.text}\ndialog: $title ${dialog?.getButton(-1)?.text} ${dialog?.getButton(-2)?.text}")
+    val title = ShadowDialog.getLatestDialog()?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text
+    println("screen: ${screen.text}\ndialog: $title")
     println("toast: ${ShadowToast.getTextOfLatestToast()}\nstarted: ${shadowOf(app).nextStartedActivity}")
   }
 }
