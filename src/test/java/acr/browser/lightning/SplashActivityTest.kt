@@ -1,5 +1,6 @@
 package acr.browser.lightning
 
+import android.content.Context.MODE_PRIVATE
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.widget.TextView
@@ -31,7 +32,7 @@ class SplashActivityTest {
     }
     start()
   }
-  private val prefs = getApplication().getSharedPreferences("settings", 0)
+  private val prefs = getApplication().getSharedPreferences("settings", MODE_PRIVATE)
   private val looper = shadowOf(getMainLooper())
   private val entry = """[{"host":"1","port":"1","password":"1"}"""
 
